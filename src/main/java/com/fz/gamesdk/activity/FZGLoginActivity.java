@@ -43,7 +43,7 @@ import com.fz.gamesdk.model.AccountModel;
 import com.fz.gamesdk.model.HistoryModel;
 import com.fz.gamesdk.model.SdkConfigModel;
 import com.fz.gamesdk.network.RequestConstant;
-import com.fz.gamesdk.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.util.ArrayList;

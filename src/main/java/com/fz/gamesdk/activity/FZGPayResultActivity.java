@@ -25,7 +25,7 @@ import com.fz.gamesdk.extend.util.LogDebugger;
 import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.fz.gamesdk.extend.util.StringUtils;
 import com.fz.gamesdk.network.RequestConstant;
-import com.fz.gamesdk.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -14,7 +14,7 @@ import com.fz.gamesdk.extend.callback.QuitCallback;
 import com.fz.gamesdk.extend.util.LogDebugger;
 import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.fz.gamesdk.mi.MIViewManager;
-import com.fz.gamesdk.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Exit confirmation dialog. act, mQuitCallback and hasShowDialog are static, so the latest

@@ -49,8 +49,8 @@ import com.fz.gamesdk.model.AccountModel;
 import com.fz.gamesdk.model.PayConfigModel;
 import com.fz.gamesdk.model.SdkConfigModel;
 import com.fz.gamesdk.network.RequestConstant;
-import com.fz.gamesdk.universalimageloader.core.DisplayImageOptions;
-import com.fz.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.fz.gamesdk.universalimageloader.core.ImageLoader;
-import com.fz.gamesdk.universalimageloader.core.ImageLoaderConfiguration;
-import com.fz.gamesdk.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class ImageLoaderUtil {
     protected static ImageLoaderConfiguration config;

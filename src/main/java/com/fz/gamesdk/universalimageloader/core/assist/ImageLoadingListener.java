@@ -3,6 +3,8 @@ package com.fz.gamesdk.universalimageloader.core.assist;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Listener for image loading process.
  * Only for view.<br />
