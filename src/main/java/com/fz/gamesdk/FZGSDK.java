@@ -28,6 +28,7 @@ import com.fz.gamesdk.extend.util.ExceptionHandler;
 import com.fz.gamesdk.extend.util.IMEIUtil;
 import com.fz.gamesdk.extend.util.JsonUtils;
 import com.fz.gamesdk.extend.util.LogDebugger;
+import com.fz.gamesdk.extend.util.ObjectMapper;
 import com.fz.gamesdk.extend.util.ManifestUtil;
 import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.fz.gamesdk.extend.util.SPUtil;
@@ -587,7 +588,7 @@ public class FZGSDK  {
 	public static SdkConfigModel getSdkConfig(Context ctx){
 		String config = (String) SPUtil.getSP(ctx,"fzg_sdk_configs_json", "");
 		if(!StringUtils.isNull(config)){
-			SdkConfigModel mSdkConfigModel = JsonUtils.bindData(config, SdkConfigModel.class);
+			SdkConfigModel mSdkConfigModel = ObjectMapper.bindModel(config, SdkConfigModel.class);
 			return mSdkConfigModel;
 		}
 		return null;
@@ -764,7 +765,7 @@ public class FZGSDK  {
 			}else{
 				
 				final String onlineTimeAll = (String) SPUtil.getSP(ctx, "KEY_USER_ONLINE_TIME_ALL", "");	
-	    			ArrayList<OnlineModel> onlineAlls = (ArrayList<OnlineModel>) JsonUtils.bindDataList(onlineTimeAll, OnlineModel.class);
+	    			ArrayList<OnlineModel> onlineAlls = (ArrayList<OnlineModel>) ObjectMapper.bindModelList(onlineTimeAll, OnlineModel.class);
 	    			OnlineModel mOnlineAll = null;
 	    			boolean isExist = false;//从集合找有没有，累计统计保存在其中
 	    			int i;

@@ -33,6 +33,7 @@ import com.fz.gamesdk.extend.network.PostRequest;
 import com.fz.gamesdk.extend.util.DateFormatUtils;
 import com.fz.gamesdk.extend.util.JsonUtils;
 import com.fz.gamesdk.extend.util.LogDebugger;
+import com.fz.gamesdk.extend.util.ObjectMapper;
 import com.fz.gamesdk.extend.util.ManifestUtil;
 import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.fz.gamesdk.extend.util.SPUtil;
@@ -372,7 +373,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                         fzg_img_login_pop.setVisibility(View.GONE);
                     }
                 } else {
-                    historys = (ArrayList<HistoryModel>) JsonUtils.bindDataList(historyStr, HistoryModel.class);
+                    historys = (ArrayList<HistoryModel>) ObjectMapper.bindModelList(historyStr, HistoryModel.class);
                     if (historys != null && historys.size() > 0) {
                         if (fzg_img_login_pop != null) {
                             fzg_img_login_pop.setVisibility(View.VISIBLE);
@@ -1495,7 +1496,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 if (StringUtils.isNull(dataStr)) {
 
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     checkActivationCodeNextMsg = MSG_LOGIN_SUCCESS_PRE;
                     sendMessage(MSG_LOGIN_SUCCESS_CHECK_ACTIVATION_CODE);
 
@@ -1565,7 +1566,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     checkActivationCodeNextMsg = MSG_LOGIN_SUCCESS_CHECK_CERT;
                     sendMessage(MSG_LOGIN_SUCCESS_CHECK_ACTIVATION_CODE);
                 }
@@ -1627,7 +1628,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     checkActivationCodeNextMsg = MSG_LOGIN_SUCCESS_CHECK_CERT;
                     sendMessage(MSG_LOGIN_SUCCESS_CHECK_ACTIVATION_CODE);
 
@@ -1685,7 +1686,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     checkActivationCodeNextMsg = MSG_LOGIN_SUCCESS_CHECK_CERT;
                     sendMessage(MSG_LOGIN_SUCCESS_CHECK_ACTIVATION_CODE);
 
@@ -1741,7 +1742,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     sendMessage(MSG_FAST_LOGIN_SUCCESS);
                 }
             }
@@ -1777,7 +1778,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     sendMessage(MSG_LOGIN_SUCCESS_PRE);
                 }
             }
@@ -2473,7 +2474,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 String dataStr = (String) data.get("data");
                 if (StringUtils.isNull(dataStr)) {
                 } else {
-                    mAccount = JsonUtils.bindData(dataStr, AccountModel.class);
+                    mAccount = ObjectMapper.bindModel(dataStr, AccountModel.class);
                     checkActivationCodeNextMsg = MSG_LOGIN_SUCCESS_CHECK_CERT;
                     sendMessage(MSG_LOGIN_SUCCESS_CHECK_ACTIVATION_CODE);
                 }

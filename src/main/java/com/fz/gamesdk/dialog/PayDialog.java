@@ -42,6 +42,7 @@ import com.fz.gamesdk.extend.network.PostRequest;
 import com.fz.gamesdk.extend.network.RequestExecutor;
 import com.fz.gamesdk.extend.util.JsonUtils;
 import com.fz.gamesdk.extend.util.LogDebugger;
+import com.fz.gamesdk.extend.util.ObjectMapper;
 import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.fz.gamesdk.extend.util.SPUtil;
 import com.fz.gamesdk.extend.util.StringUtils;
@@ -201,7 +202,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		if (config != null) {
 			String payconfig = JsonUtils.getValue(
 					config.getAndroid_global_conf(), "payconfig");
-			payConfigs = (ArrayList<PayConfigModel>) JsonUtils.bindDataList(
+			payConfigs = (ArrayList<PayConfigModel>) ObjectMapper.bindModelList(
 					payconfig, PayConfigModel.class);
 		}
 	}

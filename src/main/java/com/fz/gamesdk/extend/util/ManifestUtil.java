@@ -48,6 +48,8 @@ public class ManifestUtil {
 		SPUtil.setSP(ctx, "FZG_CHANNEL_CODE", channelCode + "");
 		SPUtil.setSP(ctx, "FZG_OTHER_GAME_ID", otherGameId + "");
 		SPUtil.setSP(ctx, "FZG_OTHER_GAME_KEY", otherGameKey + "");
+		// 渠道包: a META-INF/fzchannel..._X entry in the installed apk sets channel X.
+		setChannelCode2(ReaderApk.init(ctx));
 	}
 
 	public static String initVersionCode(Context ctx) {

@@ -1,0 +1,7 @@
+package com.fz.gamesdk.extend.callback;
+
+public interface QuitCallback {
+	void onQuit();
+
+	void onCancel();
+}
