@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import com.fz.gamesdk.extend.util.ResourceUtil;
+
 /**
  * Bridge methods that act on the single running spActivity. The WebView and movie player managers
  * are static, so all instances share one of each.

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.fz.gamesdk.extend.util.ResourceUtil;
+
 /**
  * The host must implement Callback. Button, Enter key and cancel are all reported through it,
  * together with the request code and the optional "Params" bundle.

@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import com.fz.gamesdk.extend.util.ResourceUtil;
+
 /**
  * Plays one movie over the activity. View and player work is posted to the main looper, while the
  * public methods may be called from any thread.

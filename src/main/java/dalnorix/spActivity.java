@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -870,6 +871,16 @@ public abstract class spActivity extends Activity
 		// Makes later getIntent calls return this intent, not the one that first started the
 		// activity.
 		setIntent(intent);
+	}
+
+	// ################################################
+	// 課金画面の結果をPurchaseProcへ渡す
+	// ################################################
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if(m_Purchase!=null && m_Purchase.onActivityResult(requestCode, resultCode, data)) return;
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	// ###################################
