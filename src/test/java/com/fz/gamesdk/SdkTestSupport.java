@@ -3,6 +3,7 @@ package com.fz.gamesdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.fz.gamesdk.config.SDKConfig;
@@ -18,6 +19,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.ralnelor.shinomas.ShinoMas;
 
 import standin.SdkServer;
 
@@ -45,6 +49,12 @@ public abstract class SdkTestSupport {
 	public void stopServer() {
 		server.stop();
 		FZExtendSDKConfig.WEB_DOMAIN = FZExtendSDKConfig.WEB_DOMAIN_RELEASE;
+	}
+
+	/** ShinoMas started as Android starts a launcher activity. */
+	public static ActivityController<ShinoMas> launchShinoMas(Context context) {
+		return Robolectric.buildActivity(ShinoMas.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
 	}
 
 	/** Runs the main looper until the condition holds (the SDK's requests run on workers). */

@@ -42,7 +42,7 @@ public class ShinoMasStart {
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			WrapJNI.initDBG();
-			final ShinoMas game = StartTest.launch(context).get();
+			final ShinoMas game = SdkTestSupport.launchShinoMas(context).get();
 			SdkTestSupport.waitFor(() -> FZGSDK.getSdkConfig(game) != null);
 
 			View screen = game.getWindow().getDecorView();

@@ -21,7 +21,6 @@ import dalnorix.WrapJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
@@ -33,18 +32,13 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkTestSupport {
 
-	static ActivityController<ShinoMas> launch(Context context) {
-		return Robolectric.buildActivity(ShinoMas.class,
-				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
-	}
-
 	@Test
 	public void startInitialisesTheEngineAndRegistersWithTheSdk() {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 3L * 1024 * 1024 * 1024;
 		shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		WrapJNI.initDBG();
-		ShinoMas game = launch(act).get();
+		ShinoMas game = launchShinoMas(act).get();
 		String engine = WrapJNI.getDBG();
 		assertTrue(engine, engine.contains("initFileAASM(assets)"));
 		assertEquals(game.getFilesDir().toString(), WrapJNI.getPath(0));
@@ -63,7 +57,7 @@ public class StartTest extends SdkTestSupport {
 
 	@Test
 	public void lifecycleReachesTheEngine() {
-		ActivityController<ShinoMas> controller = launch(act);
+		ActivityController<ShinoMas> controller = launchShinoMas(act);
 		WrapJNI.initDBG();
 		controller.pause();
 		assertFalse(ShinoMas.isVisible);
@@ -79,7 +73,7 @@ public class StartTest extends SdkTestSupport {
 
 	@Test
 	public void touchesAndGesturesReachTheEngineRelativeToTheView() {
-		ShinoMas game = launch(act).get();
+		ShinoMas game = launchShinoMas(act).get();
 		WrapJNI.initDBG();
 		long t = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
@@ -107,7 +101,7 @@ public class StartTest extends SdkTestSupport {
 
 	@Test
 	public void lowMemoryAndWindowSettings() {
-		ShinoMas game = launch(act).get();
+		ShinoMas game = launchShinoMas(act).get();
 		WrapJNI.initDBG();
 		game.onLowMemory();
 		assertEquals("onLowMemory()\n", WrapJNI.getDBG());

@@ -27,6 +27,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 	private final Map<String, JSONObject> catalogue = new LinkedHashMap<>();
 	private final Map<String, JSONObject> owned = new LinkedHashMap<>();
 	private boolean selling = false;
+	private Intent lastScreen;
 	private int nextOrder = 1;
 
 	public StandInBillingService(Context context) {
@@ -86,6 +87,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 		Intent screen = new Intent("standin.billing.PURCHASE");
 		screen.putExtra(EXTRA_SKU, sku);
 		screen.putExtra(EXTRA_PAYLOAD, developerPayload);
+		lastScreen = screen;
 		Bundle reply = response(0);
 		reply.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, nextOrder, screen,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -120,12 +122,13 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 	}
 
 	/**
-	 * What Play's purchase screen hands back for the screen intent it was started with: the
-	 * result code and the data intent, as {Integer, Intent}.
+	 * What Play's purchase screen, the one last opened, hands back to the activity: the result
+	 * code and the data intent, as {Integer, Intent}.
 	 */
-	public synchronized Object[] answer(Intent screen) {
+	public synchronized Object[] answer() {
+		Intent screen = lastScreen;
 		Intent data = new Intent();
-		if (!selling) {
+		if (!selling || screen == null) {
 			data.putExtra("RESPONSE_CODE", 1);
 			return new Object[] { Activity.RESULT_CANCELED, data };
 		}
