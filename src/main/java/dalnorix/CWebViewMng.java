@@ -222,6 +222,7 @@ public class CWebViewMng {
                     m_View.setWebViewClient(new WebViewClient(){
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                            if (CheckCallbackUrl(url)) return true;
                             // オーバーライド時の処理
                             if (-1 != url.indexOf("shinomas.blogspot")) {
                                 m_View.stopLoading();
@@ -239,6 +240,7 @@ public class CWebViewMng {
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                             String url = request.getUrl().toString();
+                            if (CheckCallbackUrl(url)) return true;
                             if (-1 != url.indexOf("shinomas.blogspot")) {
                                 m_View.stopLoading();
                                 CExtBrowser browszer = new CExtBrowser();

@@ -422,6 +422,14 @@ public abstract class spActivity extends Activity
 
 		m_Layout.addView(m_OpenGLView);
 
+		// 文字列表示用TextView
+		for(int ii=0;ii<ms_iNumTextView;ii++)
+		{
+			ms_aTextView[ii]=new CTextView(this);
+			ms_aTextView[ii].setTextSize(ms_iSizeText);
+			m_Layout.addView(ms_aTextView[ii], new RelativeLayout.LayoutParams(WC, WC));
+		}
+
 
 		// Proc系のアプリ初期化
         initAppProc();
@@ -857,6 +865,15 @@ public abstract class spActivity extends Activity
 		}
 
 		CWebViewMng.Resume();
+
+		// URLSchemeで起動・復帰した場合はそのデータを取得する(一度だけ)
+		Uri uri = getIntent().getData();
+		if(uri != null)
+		{
+			m_strURLSchemeURL = uri.toString();
+			SetMCData(uri);
+			getIntent().setData(null);
+		}
 		Log.d("-spActivity-","ResumeProc() end"+Integer.toString(m_iCountPause));
 
 	}
