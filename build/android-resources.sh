@@ -16,7 +16,8 @@ for a in "$aars"/*.aar; do
   fi
 done
 mkdir -p "$gen"
+assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -J "$gen" --custom-package jp.ralnelor.shinomas \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${extra[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${extra[@]}" "${assets[@]}" \
   -I "$framework" -F "$apk"
