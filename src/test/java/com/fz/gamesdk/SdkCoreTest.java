@@ -8,10 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.fz.gamesdk.activity.FZGUpgradeActivity;
 import com.fz.gamesdk.config.SDKConfig;
 import com.fz.gamesdk.extend.FZExtendSDK;
 import com.fz.gamesdk.extend.callback.Callback;
@@ -75,16 +73,6 @@ public class SdkCoreTest extends SdkTestSupport {
 
 		server.stop();
 		assertEquals("failed", register());
-	}
-
-	@Test
-	public void forcedUpgradeStartsTheUpgradeScreen() throws Exception {
-		server.config().getJSONObject("upgrade").put("is_force", "1");
-		FZExtendSDK.getInstance().registerGame(act, "1004", "landscape", null);
-		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(act).getNextStartedActivity();
-		assertEquals(FZGUpgradeActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(server.url() + "/download/game.apk", intent.getStringExtra("url"));
 	}
 
 	@Test

@@ -478,7 +478,6 @@ public class WebDialog extends BaseDialog {
 	@JavascriptInterface
 	public void switchAccount(){
 		sendMessage(MSG_SWITCH_ACCOUNT);
-		FZGSDK.switchAccount(act);
 	}
 
 	/***
