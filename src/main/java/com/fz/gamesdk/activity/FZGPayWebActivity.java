@@ -1,6 +1,7 @@
 package com.fz.gamesdk.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fz.gamesdk.base.BasePayWebActivity;
 import com.fz.gamesdk.config.SDKConfig;
@@ -21,7 +22,7 @@ public class FZGPayWebActivity extends BasePayWebActivity {
 		if(Whitelists == null)
 			Whitelists = new JSONArray();
 		Whitelists.put("paysdk.example");
-		Whitelists.put(FZExtendSDK.getSdkDomain());
+		Whitelists.put(Uri.parse(FZExtendSDK.getSdkDomain()).getHost());
 		Intent intent = getIntent();
 		if (intent != null) {
 			orderData = intent.getStringExtra("orderData");

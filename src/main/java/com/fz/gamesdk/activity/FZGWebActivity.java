@@ -1,6 +1,7 @@
 package com.fz.gamesdk.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fz.gamesdk.base.BasePayWebActivity;
 import com.fz.gamesdk.config.SDKConfig;
@@ -20,7 +21,7 @@ public class FZGWebActivity extends BasePayWebActivity {
             Whitelists = new JSONArray();
         }
         Whitelists.put("gamehost.example");
-        Whitelists.put(FZExtendSDK.getSdkDomain());
+        Whitelists.put(Uri.parse(FZExtendSDK.getSdkDomain()).getHost());
 
         Intent intent = this.getIntent();
         if (intent != null) {

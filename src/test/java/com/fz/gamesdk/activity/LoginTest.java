@@ -100,9 +100,12 @@ public class LoginTest extends SdkTestSupport {
 		idle();
 	}
 
+	/** Waits for the n-th request to path and for its reply to be handled (the wait overlay gone). */
 	void waitRequests(String path, int n) {
-		waitFor(() -> server.requests(path).size() >= n);
-		idle();
+		waitFor(() -> {
+			idle();
+			return server.requests(path).size() >= n && ((View) view("fzg_txt_bar").getParent()).getVisibility() != View.VISIBLE;
+		});
 	}
 
 	/** Lets the welcome toast's delay run out, as the login finishes. */
