@@ -42,7 +42,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title == null ? CHANNEL_ID : title,
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getApplicationInfo().loadLabel(context.getPackageManager()),
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		}

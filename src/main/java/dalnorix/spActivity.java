@@ -41,6 +41,7 @@ import com.fz.gamesdk.extend.util.ResourceUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.nio.IntBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -750,11 +751,11 @@ public abstract class spActivity extends Activity
 	{
 		super.onStop();
 
+		// Records whether a sensor adapter was live, so ResumeProc starts a new one only then.
+		bIsActive_SensorAdapter=(m_cSensorAdapter!=null);
 		if(m_cSensorAdapter!=null)
 		{
 			m_cSensorAdapter.stopSensor(m_sensorManager);
-			// Records that a sensor adapter was live, so ResumeProc can start a new one.
-			bIsActive_SensorAdapter=true;
 		}
 		m_cSensorAdapter=null;
 	}
@@ -871,7 +872,8 @@ public abstract class spActivity extends Activity
 		if(uri != null)
 		{
 			m_strURLSchemeURL = uri.toString();
-			SetMCData(uri);
+			// An opaque link (no "//") has no query to read: it carries no MC data.
+			if(uri.isHierarchical()) SetMCData(uri);
 			getIntent().setData(null);
 		}
 		Log.d("-spActivity-","ResumeProc() end"+Integer.toString(m_iCountPause));
@@ -1463,6 +1465,7 @@ public abstract class spActivity extends Activity
 						@Override
 						public void run()
 						{
+							GLES20.glTexImage2D(target,level,internalformat,width,height,border,format,type,IntBuffer.wrap(pixels));
 						}
 					});
 		}

@@ -293,11 +293,13 @@ public class EngineCallsTest extends SdkTestSupport {
 
 		controller.pause().stop();
 		assertFalse(shadowOf(sensors).hasListener(adapter));
-		controller.start().resume();
+		controller.restart().resume();
 		assertTrue(shadowOf(sensors).hasListener(spActivity.m_cSensorAdapter));
 
 		engine.InactiveSensorAdapter();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		controller.pause().stop().restart().resume();
+		assertTrue("switched off by the engine, it stays off", shadowOf(sensors).getListeners().isEmpty());
 		shadowOf(spActivity.ms_display).setRotation(Surface.ROTATION_0);
 	}
 
@@ -332,6 +334,7 @@ public class EngineCallsTest extends SdkTestSupport {
 		Notification posted = shadowOf(manager).getNotification(1);
 		assertEquals("Stamina", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Full again", posted.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("ShinoMas", manager.getNotificationChannel(posted.getChannelId()).getName().toString());
 		assertEquals(game.getResources().getIdentifier("ic_notification", "drawable", game.getPackageName()),
 				posted.getSmallIcon().getResId());
 		Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
@@ -356,6 +359,12 @@ public class EngineCallsTest extends SdkTestSupport {
 		engine.SetReceivedMCDataFlag(false);
 		controller.pause().resume();
 		assertFalse("the same intent is read once", engine.IsReceiveMCData());
+
+		controller.pause();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shinomas:open")));
+		controller.resume();
+		assertEquals("shinomas:open", engine.GetURLSchemeURL());
+		assertFalse("an opaque link carries no MC data", engine.IsReceiveMCData());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -207,6 +208,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void historyListsPicksAndDeletes() throws Exception {
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		for (String name : new String[] { "13800003333", "13800004444" }) {
 			server.addAccount(name, "pw");
 			open();
