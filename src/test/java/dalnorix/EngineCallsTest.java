@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -135,6 +136,9 @@ public class EngineCallsTest extends SdkTestSupport {
 		engine.setInputDialog(null, null, "name", null, null, 5, false);
 		AlertDialog bare = shownDialog();
 		assertEquals("name", engine.GetInputText());
+		TypedValue card = new TypedValue();
+		bare.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, card, true);
+		assertTrue("the typed text reads on the card", contrast(game.m_editText.getCurrentTextColor(), card.data) >= 4.5);
 		game.m_editText.setText("ab\uD83D\uDE00cdefgh");
 		assertEquals("emoji dropped, then at most 5", "abcde", engine.GetInputText());
 		game.m_editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.fz.gamesdk.config.SDKConfig;
@@ -72,6 +73,12 @@ public abstract class SdkTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The contrast ratio of two colours (WCAG): 1 for one colour, 21 for black on white. */
+	public static double contrast(int a, int b) {
+		float la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
 	}
 
 	/** Logs in at the stand-in as a new account and stores it as the login screen does. */

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fz.gamesdk.FZGSDK;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -243,6 +247,38 @@ public class LoginTest extends SdkTestSupport {
 		pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(1, ((android.view.ViewGroup) pop.getContentView().findViewById(
 				login.getResources().getIdentifier("fzg_plate_pop", "id", login.getPackageName()))).getChildCount());
+	}
+
+	/** What each login screen holds shows, on a landscape phone 360 dp tall. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+	public void loginScreensShowOnALandscapePhone() throws Exception {
+		server.addAccount("sakura@example.com.cn", "pw");
+		open();
+		accountScreenReady();
+		for (String name : new String[] { "fzg_edit_login_account", "fzg_edit_login_pw", "fzg_txt_login_lost_pw",
+				"fzg_btn_enter", "fzg_plate_fast_enter", "fzg_plate_go_register" }) {
+			Rect seen = new Rect();
+			assertTrue(name + " shows whole", view(name).getGlobalVisibleRect(seen) && seen.height() == view(name).getHeight());
+		}
+		type("fzg_edit_login_account", "sakura@example.com.cn");
+		type("fzg_edit_login_pw", "pw");
+		click("fzg_btn_enter");
+		finishLogin();
+
+		FZGSDK.isLogin = false;
+		open();
+		assertTrue(shown("fzg_plate_auto_login"));
+		assertEquals("the account keeps left of the switch button", view("fzg_btn_logout").getId(),
+				((RelativeLayout.LayoutParams) view("fzg_txt_auto_account").getLayoutParams()).getRule(RelativeLayout.LEFT_OF));
+
+		click("fzg_btn_logout");
+		click("fzg_img_login_pop");
+		View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TextView account = rows.findViewById(login.getResources().getIdentifier("fzg_txt_item_account", "id", login.getPackageName()));
+		assertEquals("sakura@example.com.cn", account.getText().toString());
+		assertEquals("one line", 1, account.getMaxLines());
+		assertEquals(TextUtils.TruncateAt.END, account.getEllipsize());
 	}
 
 	@Test

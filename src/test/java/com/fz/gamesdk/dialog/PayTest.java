@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -207,6 +208,12 @@ public class PayTest extends SdkTestSupport {
 		FZGSDK.setSdkConfig(game, server.config().toString());
 		PayDialog dialog = showPay();
 		assertNotNull(find(dialog, "fzg_btn_cert_submit"));
+		int panel = ((ColorDrawable) ((View) find(dialog, "fzg_btn_cert_submit").getParent().getParent().getParent()).getBackground()).getColor();
+		for (String field : new String[] { "fzg_edit_cert_name", "fzg_edit_cert_code" }) {
+			TextView edit = (TextView) find(dialog, field);
+			assertTrue(field + " text reads on the panel", contrast(edit.getCurrentTextColor(), panel) >= 4.5);
+			assertTrue(field + " hint reads on the panel", contrast(edit.getCurrentHintTextColor(), panel) >= 3);
+		}
 		find(dialog, "fzg_btn_cert_submit").performClick();
 		assertTrue(server.requests("/sdk/acc/realauth").isEmpty());
 

@@ -1,11 +1,13 @@
 package com.fz.gamesdk.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -51,10 +53,21 @@ public class UpgradeTest extends SdkTestSupport {
 		ok.performClick();
 		idle();
 		assertEquals("正在下载…", ok.getText().toString());
+		assertNotNull("the white label stays on a button", ok.getBackground());
 
-		// the device's DownloadManager fetches the file from the server stand-in
+		// the first try fails: the button offers to go on, its label white, and starts again
 		DownloadManager manager = (DownloadManager) upgrade.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager shadowManager = Shadow.extract(manager);
+		ShadowDownloadManager.ShadowRequest failed = Shadow.extract(shadowManager.getRequest(SPUtil.getSP(upgrade, "SP_KEY_DOWN_TOKEN", 0L)));
+		failed.setStatus(DownloadManager.STATUS_FAILED);
+		upgrade.getContentResolver().notifyChange(com.fz.gamesdk.extend.util.DownloadManagerPro.CONTENT_URI, null);
+		idle();
+		assertEquals("继续下载", ok.getText().toString());
+		assertEquals(Color.WHITE, ok.getCurrentTextColor());
+		ok.performClick();
+		idle();
+
+		// the device's DownloadManager fetches the file from the server stand-in
 		long id = SPUtil.getSP(upgrade, "SP_KEY_DOWN_TOKEN", 0L);
 		DownloadManager.Request request = shadowManager.getRequest(id);
 		ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
