@@ -164,7 +164,9 @@ public class CDialogFragment extends DialogFragment {
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		getDialog().getWindow().setAttributes(lp);
 
-		getDialog().setCanceledOnTouchOutside(true);
+		// Touch-outside cancel follows the Cancel setting, since turning it on makes the dialog
+		// cancelable.
+		getDialog().setCanceledOnTouchOutside(isCancelable());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package dalnorix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
@@ -22,11 +23,15 @@ public class CExtBrowser {
 			Intent i= new Intent(Intent.ACTION_VIEW, m_URI);
 			// 標準ﾌﾞﾗｳｻﾞを明示的に指定
 			if (bUseDefault) {
-				// This forces one browser component. If that browser is missing, startActivity
-				// fails.
+				// This asks for one browser component. If that browser is missing, any browser opens.
 				i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			}
-			ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			try {
+				ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			} catch (ActivityNotFoundException e) {
+				i.setComponent(null);
+				ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			}
 		}
 	}
 	public void OpenURI(String sURI, boolean bUseDefault){

@@ -140,11 +140,14 @@ public class CMoviePlayer
                                 mp.prepareAsync();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                m_startFlag = false;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                m_startFlag = false;
                             }
                             // Cleared even when opening the file fails, so the swap is attempted
-                            // only once per Create.
+                            // only once per Create. A failed swap never plays, so IsPlay then
+                            // reports the stopped player instead of assuming play.
                             m_onceFlag = false;
                         }
 
@@ -179,6 +182,15 @@ public class CMoviePlayer
                             ((ViewGroup) m_linearLayout.getParent()).removeView(m_linearLayout);
                             m_linearLayout.destroyDrawingCache();
                             m_linearLayout = null;
+
+                            m_FileDes = null;
+                            if( m_FileInputStream != null ){
+                                try {
+                                    m_FileInputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 });
@@ -189,7 +201,8 @@ public class CMoviePlayer
 
     }
     /**
-     * Returns true from Create until playback actually starts, then reflects the view's state.
+     * Returns true from Create until playback actually starts, or the movie fails to open, then
+     * reflects the view's state.
      * Returns false once the view is removed.
      */
     public boolean IsPlay()

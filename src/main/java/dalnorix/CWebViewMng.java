@@ -20,8 +20,7 @@ import java.util.UUID;
 public class CWebViewMng {
 
     /**
-     * This list is shared by all instances. After Term it is null, which is why Pause and Resume
-     * check for null.
+     * This list is shared by all instances. Term empties it, so a later manager starts afresh.
      */
     static ArrayList<CWebViewInfo> m_ArrayList = new ArrayList<CWebViewInfo>();	// Object
     static int siHandle = 0;
@@ -105,7 +104,7 @@ public class CWebViewMng {
 
 
     /**
-     * After this the static list is null for every instance.
+     * After this the static list is empty for every instance.
      */
     public void Term(){
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
@@ -114,7 +113,6 @@ public class CWebViewMng {
             info.m_pView = null;
         }
         m_ArrayList.clear();
-        m_ArrayList = null;
     }
 
     public static void Pause() {

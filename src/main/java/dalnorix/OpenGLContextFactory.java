@@ -96,8 +96,8 @@ public class OpenGLContextFactory implements GLSurfaceView.EGLContextFactory
   //============================================================================
   public boolean bindSubContextThread( EGLContext context, EGLSurface surface )
   {
-    // Returns false only for a null context. An eglMakeCurrent failure is logged by error code,
-    // but the method still returns true.
+    // Returns false for a null context, and for an eglMakeCurrent failure, which is logged by
+    // error code.
     if ( context != null )
     {
       if (!m_EGL.eglMakeCurrent(m_EGLDisplay, surface, surface, context ) )
@@ -140,6 +140,7 @@ public class OpenGLContextFactory implements GLSurfaceView.EGLContextFactory
           Log.e( "OpenGLContextFactory","eglMakeCurrent error :"+error );
           break;
         }
+        return false;
       }
     }
     else

@@ -219,7 +219,7 @@ class OpenGLView extends GLSurfaceView
     private  long m_iFPS_ns = 6666;
     private  int  m_iFPS_ns_part = 6666;
     private  int  m_iWaitFrame = 1;
-    private  boolean  m_bExit = false;
+    private  volatile boolean  m_bExit = false;
 
     private  CVSync m_cVSync = null;
     private  boolean m_bSleep = false;

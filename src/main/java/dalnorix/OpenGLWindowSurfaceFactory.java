@@ -82,6 +82,7 @@ public class OpenGLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfac
       }
       if( m_DummySurface != null )
       {
+        egl.eglDestroySurface( display, m_DummySurface );
         m_DummySurface = null;
       }
         m_Surface = null;

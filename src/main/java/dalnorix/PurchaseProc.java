@@ -229,6 +229,9 @@ public class PurchaseProc {
 		}
 		
 		public void getPurchaseItemStep(){
+			// Each query is waited for afresh, and a helper from an earlier step is released first.
+			m_FinishFlg = false;
+			if (m_Helper != null) m_Helper.dispose();
 			m_Helper = new IABHelper(m_Activity);
 	        
 	        // enable debug logging (for a production application, you should set this to false).
@@ -266,6 +269,7 @@ public class PurchaseProc {
 		}
 		
 		public void setupStep(){
+			if (m_Helper != null) m_Helper.dispose();
 			m_Helper = new IABHelper(m_Activity);
 	        
 	        // enable debug logging (for a production application, you should set this to false).
@@ -467,14 +471,19 @@ public class PurchaseProc {
 	        public void onQueryInventoryFinished(IABResult result, Inventory inventory) {
 
 	            // Set before the result is checked, so waiting ends even when the query fails. In
-	            // that case m_Inventory keeps its previous value.
+	            // that case m_Inventory keeps its previous value and the error is recorded.
 	            m_SetUpFlg = true;
 	            if (result.isSuccess()) {
 	            	m_Inventory = inventory;
 	            	if(m_Inventory != null){
 	            		m_SkuDetailMap = m_Inventory.getSkuDetailsMap();
 	            	}
-	            } 
+	            } else {
+	            	m_Error = true;
+	            	m_Step = STEP_ERROR;
+	            	m_ErrorMsg = result.getMessage();
+	            	m_ErrorCode = result.getResponse();
+	            }
 	        }
 	    };
 	    
@@ -482,6 +491,11 @@ public class PurchaseProc {
 			public void onQueryGetPurchaseItemFinished(IABResult result,Map<String, SkuDetails> SkuDetailMap){
 				if (result.isSuccess()) {
 	            	m_SkuDetailMap = SkuDetailMap;
+	            } else {
+	            	m_Error = true;
+	            	m_Step = STEP_ERROR;
+	            	m_ErrorMsg = result.getMessage();
+	            	m_ErrorCode = result.getResponse();
 	            }
 				m_FinishFlg = true;
 			}
@@ -542,8 +556,8 @@ public class PurchaseProc {
 		
 		public boolean ChkNeedPayLoad(){
 			boolean ret = false;
-			// True only after setup has finished and the inventory reports EmptyPurchase.
-			if( m_SetUpFlg && m_Inventory.EmptyPurchase()){
+			// True only after setup has finished with an inventory that reports EmptyPurchase.
+			if( m_SetUpFlg && m_Inventory != null && m_Inventory.EmptyPurchase()){
 				ret = true;
 			}
 			return ret;

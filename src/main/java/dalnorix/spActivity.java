@@ -964,6 +964,8 @@ public abstract class spActivity extends Activity
 					int ii;
 					for(ii=0;ii<touch_count;ii++)
 					{
+						// A pointer-up lifts only the pointer at the action index.
+						if((action&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_UP && ii!=index) continue;
 						WrapJNI.onTouchUp(event.getPointerId(ii),
 							(int)(event.getHistoricalX(ii,iHistory)-m_aiPos[0]),
 							(int)(event.getHistoricalY(ii,iHistory)-m_aiPos[1]));
@@ -973,6 +975,7 @@ public abstract class spActivity extends Activity
 				// 最終的な入力時のデータを送る
 				for(int ii=0;ii<touch_count;ii++)
 				{
+					if((action&MotionEvent.ACTION_MASK)==MotionEvent.ACTION_POINTER_UP && ii!=index) continue;
 					WrapJNI.onTouchUp(event.getPointerId(ii),
 						(int)(event.getX(ii)-m_aiPos[0]),
 						(int)(event.getY(ii)-m_aiPos[1]));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.android.vending.billing.StandInBillingService;
 import com.fz.gamesdk.SdkTestSupport;
@@ -96,6 +97,42 @@ public class BillingTest extends SdkTestSupport {
 		assertEquals("100 Gems ", proc.GetSkuDetailTitle("gem_100"));
 		assertEquals("1200", proc.GetSkuDetailPrice("gem_100"));
 		assertEquals("¥5,800", proc.GetSkuDetailPriceStr("gem_500"));
+
+		proc.getPurchaseItemStep();
+		assertFalse("a second query is waited for too", proc.waitGetPurchaseItem());
+		waitFor(proc::waitGetPurchaseItem);
+		assertEquals(2, proc.GetSkuDetailNum());
+	}
+
+	static final int PLAY_ERROR = 6; // Play's BILLING_RESPONSE_RESULT_ERROR
+
+	@Test
+	public void failedStoreQueriesAreErrors() {
+		store = new StandInBillingService(game) {
+			@Override
+			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+				Bundle reply = new Bundle();
+				reply.putInt("RESPONSE_CODE", PLAY_ERROR);
+				return reply;
+			}
+
+			@Override
+			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+				return getPurchases(apiVersion, packageName, type, null);
+			}
+		};
+		bindStore();
+		PurchaseProc proc = setup();
+		assertTrue(proc.ChkError());
+		assertEquals(PLAY_ERROR, proc.GetErrorCode());
+		assertFalse("no inventory, no payload check", proc.ChkNeedPayLoad());
+
+		proc.SetError(false);
+		proc.SetSkusList(new String[] { "gem_100" });
+		proc.getPurchaseItemStep();
+		waitFor(proc::waitGetPurchaseItem);
+		assertTrue(proc.ChkError());
+		assertEquals(0, proc.GetSkuDetailNum());
 	}
 
 	@Test

@@ -14,8 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -61,8 +65,6 @@ public class EngineCallsTest extends SdkTestSupport {
 
 	@Before
 	public void launchGame() {
-		// a destroy in an earlier test of this JVM ends the web view list (the process ends then)
-		if (CWebViewMng.m_ArrayList == null) CWebViewMng.m_ArrayList = new ArrayList<CWebViewMng.CWebViewInfo>();
 		controller = launchShinoMas(act);
 		game = controller.get();
 		engine = new CCallJavaFunc();
@@ -111,6 +113,8 @@ public class EngineCallsTest extends SdkTestSupport {
 		assertTrue(dialog.isShowing());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(engine.IsTouchButton());
+		dialog.onBackPressed();
+		assertTrue("not cancelable: back leaves it open", dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(engine.IsTouchPositive());
@@ -197,6 +201,12 @@ public class EngineCallsTest extends SdkTestSupport {
 		assertTrue(shadowOf(pageView).wasDestroyCalled());
 		engine.TermWebView(html);
 		idle();
+
+		// the game's destroy ends every web view; a later game makes new ones
+		CCallJavaFunc.CheckTerm();
+		engine.TermWebView(engine.CallWebView(0, 0, 300, 200, "http://127.0.0.1/again"));
+		idle();
+		assertTrue(find(WebView.class).isEmpty());
 	}
 
 	@Test
@@ -217,6 +227,14 @@ public class EngineCallsTest extends SdkTestSupport {
 		idle();
 		assertTrue(find(VideoView.class).isEmpty());
 		assertFalse(engine.VideoViewIsPlay());
+
+		// without the movie file the dummy's prepare ends the play
+		engine.VideoView();
+		idle();
+		shadowOf(find(VideoView.class).get(0)).getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertFalse(engine.VideoViewIsPlay());
+		engine.VideoViewStopPlayback();
+		idle();
 	}
 
 	@Test
@@ -227,6 +245,16 @@ public class EngineCallsTest extends SdkTestSupport {
 		assertNull(intent.getComponent());
 		engine.OpenExtBrowser("https://example.org/a", true);
 		assertEquals("com.android.browser", shadowOf(game).getNextStartedActivity().getComponent().getPackageName());
+		// on a device without that browser, another one opens
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Browse";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(intent, browser);
+		engine.OpenExtBrowser("https://example.org/a", true);
+		assertNull(shadowOf(game).getNextStartedActivity().getComponent());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		engine.OpenWebUrl("https://example.org/b");
 		assertEquals(Uri.parse("https://example.org/b"), shadowOf(game).getNextStartedActivity().getData());
 		engine.OpenTwitterApp("hello");
@@ -383,6 +411,11 @@ public class EngineCallsTest extends SdkTestSupport {
 		engine.checkGameVersion();
 		waitFor(() -> WrapJNI.getDBG().contains("onCheckGameVersion"));
 		assertEquals("onCheckGameVersion(0,,,)\n", WrapJNI.getDBG());
+		WrapJNI.initDBG();
+		server.answerNext("/sdk/basic/gversion", "1", "ok", "");
+		engine.checkGameVersion();
+		waitFor(() -> WrapJNI.getDBG().contains("onCheckGameVersion"));
+		assertEquals("a reply without data still answers", "onCheckGameVersion(0,,,)\n", WrapJNI.getDBG());
 
 		assertTrue(engine.isFzSDK());
 		waitFor(() -> com.fz.gamesdk.FZGSDK.getSdkConfig(game) != null);

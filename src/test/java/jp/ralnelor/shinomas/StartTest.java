@@ -87,6 +87,18 @@ public class StartTest extends SdkTestSupport {
 		assertTrue(engine, engine.contains("onTouchUp(0,260,200)"));
 		assertTrue(engine, engine.matches("(?s).*onFlick\\(0,100,200,[0-9.]+,0\\.0\\).*"));
 
+		// two fingers down, the second one lifted: only it is up
+		WrapJNI.initDBG();
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[0].id = 0;
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		at[0].x = 10; at[0].y = 20; at[1].x = 300; at[1].y = 40;
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		assertTrue(WrapJNI.getDBG(), WrapJNI.getDBG().contains("onTouchUp(1,300,40)"));
+		assertFalse(WrapJNI.getDBG(), WrapJNI.getDBG().contains("onTouchUp(0,"));
+
 		WrapJNI.initDBG();
 		t = SystemClock.uptimeMillis() + 1000;
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 60f, 0));

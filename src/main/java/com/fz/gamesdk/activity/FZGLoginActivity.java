@@ -1909,7 +1909,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                 // dtime is in seconds and the formatter takes milliseconds: "1700000000" becomes
                 // 1700000000000.
                 long l = StringUtils.str2Long(h.getDtime(), 0) * 1000;
-                fzg_txt_item_game.setText(DateFormatUtils.getDateStr("yyyy-MM-dd hh:mm", l));
+                fzg_txt_item_game.setText(DateFormatUtils.getDateStr("yyyy-MM-dd HH:mm", l));
 
                 // Every row but the last has a divider. INVISIBLE keeps the last row the same
                 // height as the others.
@@ -2263,11 +2263,12 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        getCodeTime = CODE_TIME_MAX;
+        // While another request runs nothing is sent, so no countdown starts.
         if (processingFlag) {
             sendMessage(MSG_UPDATE_GETCODE);
             return;
         }
+        getCodeTime = CODE_TIME_MAX;
         processingFlag = true;
         sendMessage(0);
         String pStr = "";
@@ -2323,11 +2324,12 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        getCodeTime = CODE_TIME_MAX;
+        // While another request runs nothing is sent, so no countdown starts.
         if (processingFlag) {
             sendMessage(MSG_UPDATE_GETCODE);
             return;
         }
+        getCodeTime = CODE_TIME_MAX;
         processingFlag = true;
         sendMessage(0);
         String pStr = "";

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -198,7 +199,7 @@ public class FZGPayResultActivity extends BaseActivity {
 				try {
 					IntentFilter mIntentFilter = new IntentFilter(wxPayAction);
 					mIntentFilter.setPriority(Integer.MAX_VALUE);
-					registerReceiver(mHandleWxPayReceiver, mIntentFilter);
+					LocalBroadcastManager.getInstance(this).registerReceiver(mHandleWxPayReceiver, mIntentFilter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -426,7 +427,9 @@ public class FZGPayResultActivity extends BaseActivity {
 					String result = alipay.pay(orderInfo, true);
 					LogDebugger.info("doPay", "result " + result);
 					if (StringUtils.isNull(result)) {
-						sendMessage(MSG_GET_MSG_S);
+						// No answer from Alipay: the payment failed, and is not started again.
+						isPaying = false;
+						sendMessage(MSG_GET_MSG_F);
 						return;
 
 					} else {
@@ -509,7 +512,7 @@ public class FZGPayResultActivity extends BaseActivity {
 		isPaying = false;
 		try {
 			if (mHandleWxPayReceiver != null)
-				unregisterReceiver(mHandleWxPayReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandleWxPayReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

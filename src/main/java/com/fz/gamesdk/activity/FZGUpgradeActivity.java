@@ -348,7 +348,7 @@ public class FZGUpgradeActivity extends BaseActivity {
                     obj.url = url;
                     obj.downSize = bytesAndStatus[0];
                     if (bytesAndStatus[0] < 1) {
-                        obj.downSize = 100L;
+                        obj.downSize = 0L;
                     }
                     obj.downPer = getNotiPercent(bytesAndStatus[0], bytesAndStatus[1]);
                     sendMessage(MSG_DOWNLOAD_PERCENTAGE, obj);
@@ -401,6 +401,8 @@ public class FZGUpgradeActivity extends BaseActivity {
                     int status = downloadManagerPro.getStatusById(downToken);
 
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                        // updateView has posted it already: the installer opens once.
+                        removeMessages(MSG_DOWNLOAD_SUCCESS);
                         sendMessage(MSG_DOWNLOAD_SUCCESS);
                     }
                 }

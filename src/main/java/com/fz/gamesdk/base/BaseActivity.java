@@ -99,8 +99,8 @@ public class BaseActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				//加载中处于隐藏状态时点击，重新准备数据
-				if(mShowPlant.getVisibility() == View.INVISIBLE){
+				//网络错误提示显示时点击，重新准备数据
+				if(mShowPlant.getVisibility() == View.VISIBLE && getString(getStringId("fzg_string_wait_error")).contentEquals(mShowText.getText())){
 					onPrepareData();
 				}
 			}
@@ -243,8 +243,9 @@ public class BaseActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			doBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	protected void doBack(){

@@ -753,7 +753,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 					FZGSDK.fzg_payByUN(act, orderId, pId, pName, money, extInfo,
 							mPayCallback);
 					dismiss();
-				}
+				} else
+					doWebPay(selectPayModel);
 			}
 		} else if (v_.getId() == getRId("fzg_btn_manage")) {
 			View bingLayout = factory.inflate(ResourceUtil.getLayoutId(act,
@@ -910,7 +911,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 			final String url = u;
 			Uri query_string = Uri.parse(url);
 			String query_scheme = query_string.getScheme();
-			if (url.startsWith("http:") || url.startsWith("https:")) {
+			// Only pages of the site shown stay in this view; other sites open outside it.
+			if ((url.startsWith("http:") || url.startsWith("https:"))
+					&& ("" + Uri.parse("" + view.getUrl()).getHost()).equalsIgnoreCase(query_string.getHost())) {
 				view.loadUrl(url);
 			} else {
 				try {

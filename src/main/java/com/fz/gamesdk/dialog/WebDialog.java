@@ -290,7 +290,9 @@ public class WebDialog extends BaseDialog {
 			Uri query_string = Uri.parse(url);
 			String query_scheme = query_string.getScheme();
 
-			if (url.startsWith("http:")||url.startsWith("https:")) {// 兼容http和https开头的请求
+			// Only pages of the site shown stay in this view; other sites open outside it.
+			if ((url.startsWith("http:")||url.startsWith("https:"))
+					&& ("" + Uri.parse("" + view.getUrl()).getHost()).equalsIgnoreCase(query_string.getHost())) {// 兼容http和https开头的请求
 				view.loadUrl(url);
 			} else {// 其他 scheme类型
 				try {

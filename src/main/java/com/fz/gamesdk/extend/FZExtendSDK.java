@@ -275,6 +275,9 @@ public class FZExtendSDK {
                         }
                     });
 
+                } else {
+                    // A reply with no version data still answers the caller, as a failure.
+                    onFailure(data);
                 }
             }
 

@@ -189,6 +189,7 @@ public class MIViewManager {
                 sendMsgDelayed(SHOW_MI, 100);
             }
         } catch (Exception e) {
+            LogDebugger.exception(e);
         }
     }
 
@@ -369,7 +370,7 @@ public class MIViewManager {
         } else {
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         }
-        wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        wmParams.width = w;
         wmParams.height = h;
         // With LEFT|TOP gravity, x and y are pixel offsets from the top-left, matching the bounds
         // in maxRight and maxBottom.
@@ -411,6 +412,8 @@ public class MIViewManager {
         } catch (Exception e) {
             LogDebugger.exception(e);
         }
+        // A running animation would tick on the removed icon.
+        cancelAnim();
         state = STATE_GONE;
     }
 

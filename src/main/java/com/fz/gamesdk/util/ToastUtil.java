@@ -161,7 +161,8 @@ public class ToastUtil {
             mContentView.setPadding(0, top, 0, 0);
             
         }else {
-            mIcon.setVisibility(View.GONE);
+            mIcon.setVisibility(View.VISIBLE);
+            mIcon.setImageDrawable(icon);
             mText.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             mTitle.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             // With an icon, the content sits 150 px from the top instead of near the bottom.
@@ -182,7 +183,9 @@ public class ToastUtil {
             // no hide.
             if (mContentView.getParent() == null) {
                 mWindowMgr.addView(mContentView, mParams);
-                // Hides after duration milliseconds, e.g. LENGTH_SHORT hides after 2000 ms.
+                // Hides after duration milliseconds, e.g. LENGTH_SHORT hides after 2000 ms. An
+                // earlier toast's hide is dropped, so it cannot cut this one short.
+                mHandler.removeCallbacks(mDestoryer);
                 mHandler.postDelayed(mDestoryer, duration);
             }
         } catch (Exception e) {

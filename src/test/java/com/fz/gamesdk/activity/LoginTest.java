@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -444,6 +445,8 @@ public class LoginTest extends SdkTestSupport {
 		assertTrue(shown("fzg_plate_register_phone_next"));
 		click("fzg_topbar_plate_left");
 		assertTrue(shown("fzg_plate_register_phone"));
+		assertFalse("volume keys stay the system's",
+				login.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click("fzg_topbar_plate_right");
 		assertTrue(login.isFinishing());
 		assertEquals(-1, result.get()[0]);

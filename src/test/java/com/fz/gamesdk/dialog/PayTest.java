@@ -23,6 +23,7 @@ import com.fz.gamesdk.SdkTestSupport;
 import com.fz.gamesdk.activity.FZGLoginActivity;
 import com.fz.gamesdk.activity.FZGPayResultActivity;
 import com.fz.gamesdk.activity.FZGWebActivity;
+import com.fz.gamesdk.base.BaseActivity;
 import com.fz.gamesdk.config.SDKConfig;
 import com.fz.gamesdk.extend.FZExtendSDK;
 import com.fz.gamesdk.extend.callback.PayCallback;
@@ -34,6 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import jp.ralnelor.shinomas.ShinoMas;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +147,31 @@ public class PayTest extends SdkTestSupport {
 		Object[] answer = (Object[]) done[1];
 		assertEquals(0, answer[0]);
 		assertEquals("G100", new JSONObject(new JSONObject((String) answer[2]).getString("gdata")).getString("gorderNo"));
+	}
+
+	@Test
+	public void aTapOnTheNetworkErrorAsksAgain() {
+		loginAs("13600000007", "pw");
+		find(showPay(), "fzg_plate_go_pay").performClick();
+		FZGPayResultActivity screen = resultScreen("alipay");
+		waitFor(() -> !result(screen).isEmpty());
+		int orders = server.requests("/sdk/pay/createorder").size();
+		screen.mHandler.sendEmptyMessage(BaseActivity.NETWORK_ERROR);
+		idle();
+		View error = screen.findViewById(screen.getResources().getIdentifier("fzg_txt_bar", "id", screen.getPackageName()));
+		((View) error.getParent()).performClick();
+		waitFor(() -> server.requests("/sdk/pay/createorder").size() == orders + 1);
+	}
+
+	@Test
+	public void aWebPayTypeOrdersItsPage() throws Exception {
+		loginAs("13600000008", "pw");
+		server.config().getJSONObject("android_global_conf").put("payconfig",
+				new JSONArray().put(new JSONObject().put("type", "weixin_wap").put("name", "微信H5")));
+		FZGSDK.setSdkConfig(game, server.config().toString());
+		find(showPay(), "fzg_plate_go_pay").performClick();
+		waitFor(() -> server.requests("/sdk/pay/createorder").size() == 1);
+		assertEquals("weixin_wap", server.requests("/sdk/pay/createorder").get(0).getString("pay_type"));
 	}
 
 	Object[] payWithWeChat() {

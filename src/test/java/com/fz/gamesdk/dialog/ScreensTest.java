@@ -2,6 +2,7 @@ package com.fz.gamesdk.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -155,6 +157,14 @@ public class ScreensTest extends SdkTestSupport {
 		idle();
 		assertEquals(1, shadowOf(page).getReloadInvocations());
 
+		// a link to another site opens outside the dialog, one of the same site inside it
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/news"));
+		assertEquals(Uri.parse("https://example.org/news"), shadowOf(game).getNextStartedActivity().getData());
+		assertEquals(server.url() + "/page/ucenter?token=" + SDKConfig.TOKEN, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.url() + "/page/protocol");
+		assertEquals(server.url() + "/page/protocol", shadowOf(page).getLastLoadedUrl());
+		assertNull(shadowOf(game).getNextStartedActivity());
+
 		bridge.openTuiWeb(server.url() + "/page/protocol", "landscape");
 		Intent web = shadowOf(game).getNextStartedActivity();
 		assertEquals(FZGWebActivity.class.getName(), web.getComponent().getClassName());
@@ -196,6 +206,14 @@ public class ScreensTest extends SdkTestSupport {
 	@Test
 	public void floatingIconShowsHidesAndOpensTheUserCentre() throws Exception {
 		loginAs("13700000003", "pw");
+		// destroyed while its show animation runs, it is simply gone
+		MIViewManager.getInstance().initMI(game);
+		engine.setShowMI(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		MIViewManager.getInstance().setMIDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(floatingIcon());
+
 		MIViewManager.getInstance().initMI(game);
 		engine.setShowMI(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
