@@ -46,7 +46,7 @@ public class CWebViewMng {
         int iIndex = -1;
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
 
-            CWebViewInfo info = (CWebViewInfo) m_ArrayList.get(ii);
+            CWebViewInfo info = m_ArrayList.get(ii);
             if( iHandle == info.m_iHandle )
             {
                 iIndex = ii;
@@ -65,7 +65,7 @@ public class CWebViewMng {
      */
     public String CallbackMessageWebView(int iHandle){
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
-            CWebViewInfo info = (CWebViewInfo) m_ArrayList.get(ii);
+            CWebViewInfo info = m_ArrayList.get(ii);
             if( iHandle == info.m_iHandle )
             {
                 return info.m_pView.m_CallbackMessage;
@@ -81,7 +81,7 @@ public class CWebViewMng {
      */
     public void CallFuctionJavaScriptWebView(int iHandle, String FunctionName) {
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
-            CWebViewInfo info = (CWebViewInfo) m_ArrayList.get(ii);
+            CWebViewInfo info = m_ArrayList.get(ii);
             if (iHandle == info.m_iHandle) {
                 info.m_pView.CallFunctionJavaScript(FunctionName);
             }
@@ -93,7 +93,7 @@ public class CWebViewMng {
      */
     public void DirectCallFunctionJavaScriptWebView(int iHandle, String FunctionName) {
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
-            CWebViewInfo info = (CWebViewInfo) m_ArrayList.get(ii);
+            CWebViewInfo info = m_ArrayList.get(ii);
             if (iHandle == info.m_iHandle) {
                 String sCallFunctionName  = "javascript:" + FunctionName;
                 info.m_pView.LoadURL( sCallFunctionName );
@@ -108,7 +108,7 @@ public class CWebViewMng {
      */
     public void Term(){
         for (int ii = 0; ii < m_ArrayList.size(); ii++) {
-            CWebViewInfo info = (CWebViewInfo) m_ArrayList.get(ii);
+            CWebViewInfo info = m_ArrayList.get(ii);
             info.m_pView.GoTerm();
             info.m_pView = null;
         }
