@@ -567,16 +567,16 @@ public class FZGSDK  {
 		// Keys that were never stored read back as "", so the result is never null for a non-null
 		// context.
 		AccountModel account = new AccountModel();
-		account.setAg_id((String) SPUtil.getSP(ctx, "KEY_USER_AG_ID", ""));
-		account.setAutokey((String) SPUtil.getSP(ctx, "KEY_USER_AUTOKEY", ""));
-		account.setAccount((String) SPUtil.getSP(ctx, "KEY_USER_ACCOUNT", ""));
-		account.setToken((String) SPUtil.getSP(ctx, "KEY_USER_TOKEN", ""));
+		account.setAg_id(SPUtil.getSP(ctx, "KEY_USER_AG_ID", ""));
+		account.setAutokey(SPUtil.getSP(ctx, "KEY_USER_AUTOKEY", ""));
+		account.setAccount(SPUtil.getSP(ctx, "KEY_USER_ACCOUNT", ""));
+		account.setToken(SPUtil.getSP(ctx, "KEY_USER_TOKEN", ""));
 
-		account.setIs_auth((String) SPUtil.getSP(ctx, "KEY_USER_IS_AUTH", ""));
-		account.setAcc_type((String) SPUtil.getSP(ctx, "KEY_USER_ACC_TYPE", ""));
-		account.setGame_acode_need((String) SPUtil.getSP(ctx, "KEY_USER_GAME_ACODE_NEED", ""));
+		account.setIs_auth(SPUtil.getSP(ctx, "KEY_USER_IS_AUTH", ""));
+		account.setAcc_type(SPUtil.getSP(ctx, "KEY_USER_ACC_TYPE", ""));
+		account.setGame_acode_need(SPUtil.getSP(ctx, "KEY_USER_GAME_ACODE_NEED", ""));
 
-        account.setIs_kid((String) SPUtil.getSP(ctx, "KEY_USER_IS_KID", ""));
+        account.setIs_kid(SPUtil.getSP(ctx, "KEY_USER_IS_KID", ""));
 
 		return account;
 	}
@@ -586,7 +586,7 @@ public class FZGSDK  {
 	}
 	
 	public static SdkConfigModel getSdkConfig(Context ctx){
-		String config = (String) SPUtil.getSP(ctx,"fzg_sdk_configs_json", "");
+		String config = SPUtil.getSP(ctx,"fzg_sdk_configs_json", "");
 		if(!StringUtils.isNull(config)){
 			SdkConfigModel mSdkConfigModel = ObjectMapper.bindModel(config, SdkConfigModel.class);
 			return mSdkConfigModel;
@@ -611,7 +611,7 @@ public class FZGSDK  {
 	}
 	
 	public static boolean isChangeSdkConfig(Context ctx,String config){
-		String sdkConfig = (String) SPUtil.getSP(ctx,"fzg_sdk_configs_json", "");
+		String sdkConfig = SPUtil.getSP(ctx,"fzg_sdk_configs_json", "");
 		// Returns true when the stored config equals the given one.
 		return sdkConfig.equals(config);
 	}
@@ -728,7 +728,7 @@ public class FZGSDK  {
 		if (ctx == null) {
 			return "LEVEL1";
 		} 
-		String userId = (String) SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
+		String userId = SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
 		LogDebugger.println("addGameTime "+ (ctx==null) +" userId " + userId);
 		if(!isLogined() || StringUtils.isNull(userId)){
 			return "LEVEL1";
@@ -747,8 +747,8 @@ public class FZGSDK  {
 		// Without a cached server config, nothing is recorded and the result is LEVEL1.
 		if(mSdkConfigModel==null)return "LEVEL1";
 		
-		String is_auth =(String) SPUtil.getSP(ctx,"KEY_USER_IS_AUTH", "");
-        String is_kid =(String) SPUtil.getSP(ctx,"KEY_USER_IS_KID", "");
+		String is_auth = SPUtil.getSP(ctx,"KEY_USER_IS_AUTH", "");
+        String is_kid = SPUtil.getSP(ctx,"KEY_USER_IS_KID", "");
 		// Authenticated users not flagged as kid get LEVEL1, and their time is not added to the
 		// rolling total.
 		if("1".equals(is_auth) && !("1".equals(is_auth) && "1".equals(is_kid))){
@@ -758,13 +758,13 @@ public class FZGSDK  {
 		// When anti-addiction is switched off in the config, the result is LEVEL1 and the rolling
 		// total is neither updated nor saved.
 		String anti_addict_close = JsonUtils.getValue(mSdkConfigModel.getAnti_addict(), "anti_addict_close");//防沉迷关闭
-		String userId = (String) SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
+		String userId = SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
 		if (isLogined() && !StringUtils.isNull(userId)) {
 			if ("1".equals(anti_addict_close)) {
 				return "LEVEL1";
 			}else{
 				
-				final String onlineTimeAll = (String) SPUtil.getSP(ctx, "KEY_USER_ONLINE_TIME_ALL", "");	
+				final String onlineTimeAll = SPUtil.getSP(ctx, "KEY_USER_ONLINE_TIME_ALL", "");	
 	    			ArrayList<OnlineModel> onlineAlls = (ArrayList<OnlineModel>) ObjectMapper.bindModelList(onlineTimeAll, OnlineModel.class);
 	    			OnlineModel mOnlineAll = null;
 	    			boolean isExist = false;//从集合找有没有，累计统计保存在其中
@@ -853,11 +853,11 @@ public class FZGSDK  {
 		if (ctx == null) {
 			return;
 		} 
-		String userId = (String) SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
+		String userId = SPUtil.getSP(ctx,"KEY_USER_AG_ID", "");
 		if (isLogined() && !StringUtils.isNull(userId)) {
 			// This is the per-session counter. showLoginView resets it to "0", unlike the per-user
 			// rolling total kept under KEY_USER_ONLINE_TIME_ALL.
-			long total = StringUtils.str2Long((String) SPUtil.getSP(ctx, "KEY_USER_ONLINE_TIME", ""),0);
+			long total = StringUtils.str2Long(SPUtil.getSP(ctx, "KEY_USER_ONLINE_TIME", ""),0);
 			total += addTime;
 			SPUtil.setSP(ctx,"KEY_USER_ONLINE_TIME",""+total);
 			

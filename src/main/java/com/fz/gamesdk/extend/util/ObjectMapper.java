@@ -95,7 +95,7 @@ public class ObjectMapper {
 			for (int i = 0; i < mjson.length(); i++) {
 				// Elements that fail to bind are skipped, so the list can be shorter than the
 				// array. An unparsable array returns null rather than an empty list.
-				T t = bindModel((String) mjson.get(i).toString(), cls);
+				T t = bindModel(mjson.get(i).toString(), cls);
 				if (t != null) {
 					mlist.add(t);
 				}
