@@ -44,6 +44,7 @@ import com.fz.gamesdk.model.AccountModel;
 import com.fz.gamesdk.model.HistoryModel;
 import com.fz.gamesdk.model.SdkConfigModel;
 import com.fz.gamesdk.network.RequestConstant;
+import com.fz.gamesdk.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
@@ -261,7 +262,7 @@ public class FZGLoginActivity extends BaseActivity implements View.OnClickListen
                     String tStr = mctx.getString(getStringId("fzg_string_comeback"));
                     tStr = String.format(tStr, mAccount.getAccount());
                     Drawable dr = mctx.getResources().getDrawable(getDrawableId("fzg_icon_logo2"));
-                    mToastUtil.showToast(this, Html.fromHtml(tStr), dr, 2000L);
+                    mToastUtil.showToast(this, Html.fromHtml(tStr), dr, ToastUtil.LENGTH_SHORT);
                 } catch (Exception e) {
 
                 }

@@ -173,6 +173,6 @@ public abstract class BaseDialog extends Dialog {
 		if(mToastUtil == null)
 			mToastUtil = new ToastUtil(act);
 		if(mToastUtil != null)
-			mToastUtil.showToast(act, s, drawable, 2000L);
+			mToastUtil.showToast(act, s, drawable, ToastUtil.LENGTH_SHORT);
 	}
 }

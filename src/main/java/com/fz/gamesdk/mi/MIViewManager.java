@@ -273,9 +273,9 @@ public class MIViewManager {
 
                     if ((mMIAnimModel.TYPE_TRANSLATION_X & t) > 0) {
                         v = mMIAnimModel.getXValue();
-                        // The value -10000 from the model ends the animation instead of being used
+                        // ERROR_RESULT from the model ends the animation instead of being used
                         // as a position.
-                        if (v != -10000) {
+                        if (v != MIAnim.ERROR_RESULT) {
                             markParams.alpha = 1;
                             mMark.setImageResource(ResourceUtil.getDrawableId(act, "fzg_mi_normal"));
                             markParams.x = v;
@@ -285,7 +285,7 @@ public class MIViewManager {
                     }
                     if ((mMIAnimModel.TYPE_HIDE & t) > 0) {
                         h = mMIAnimModel.getHValue();
-                        if (h != -10000) {
+                        if (h != MIAnim.ERROR_RESULT) {
                             // Hide phases: for h below 0.5 the icon fades (alpha 1 - h). After
                             // that it docks on its side. On the right it first turns nearly
                             // invisible (below 0.6), then half transparent and half off the edge.
@@ -320,7 +320,7 @@ public class MIViewManager {
                     }
                     if ((mMIAnimModel.TYPE_STEP & t) > 0) {
                         h = mMIAnimModel.getSValue();
-                        if (h != -10000) {
+                        if (h != MIAnim.ERROR_RESULT) {
                             markParams.alpha = 1;
                             mMark.setImageResource(ResourceUtil.getDrawableId(act, "fzg_mi_normal"));
                             if (markParams.x + markParams.width > maxRight) {

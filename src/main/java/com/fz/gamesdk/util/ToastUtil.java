@@ -229,8 +229,7 @@ public class ToastUtil {
     }
 
     public void showToast(Activity act, int msgRid) {
-        // 2000 ms matches LENGTH_SHORT.
-        showToast(act, msgRid, 2000);
+        showToast(act, msgRid, LENGTH_SHORT);
     }
 
     /**
@@ -248,7 +247,7 @@ public class ToastUtil {
     }
 
     public void showToast(Activity act, CharSequence text) {
-        show(text, null, 2000);
+        show(text, null, LENGTH_SHORT);
     }
 
     public void showToast(Activity act, CharSequence text, long duration) {
