@@ -95,19 +95,19 @@ public class CDialogFragment extends DialogFragment {
 			DialogResId = ResourceUtil.getStyleId(spActivity.ms_spActivity, "TextInputDialogTheme");
 		}
 
-		AlertDialog.Builder Builder1 = new AlertDialog.Builder(getActivity(), DialogResId);
+		AlertDialog.Builder DialogBuilder = new AlertDialog.Builder(getActivity(), DialogResId);
 
 		if (!TextUtils.isEmpty(Title)) {
-			Builder1.setTitle(Title);
+			DialogBuilder.setTitle(Title);
 		}
 		if (!TextUtils.isEmpty(Message)) {
-			Builder1.setMessage(Message);
+			DialogBuilder.setMessage(Message);
 		}
 		if (!TextUtils.isEmpty(PositiveMess)) {
-			Builder1.setPositiveButton(PositiveMess, Listener);
+			DialogBuilder.setPositiveButton(PositiveMess, Listener);
 		}
 		if (!TextUtils.isEmpty(NegativeMess)) {
-			Builder1.setNegativeButton(NegativeMess, Listener);
+			DialogBuilder.setNegativeButton(NegativeMess, Listener);
 		}
 		if ( isEditText ){
 
@@ -150,9 +150,9 @@ public class CDialogFragment extends DialogFragment {
 				spActivity.ms_spActivity.m_editText.setText(EditTextMess);
 			}
 
-			Builder1.setView(spActivity.ms_spActivity.m_editText);
+			DialogBuilder.setView(spActivity.ms_spActivity.m_editText);
 		}
-		return Builder1.create();
+		return DialogBuilder.create();
 	}
 	@Override
 	public void onStart() {

@@ -41,11 +41,11 @@ public class PurchaseProc {
 	    int m_Result = 0;
 	    IABHelper m_Helper = null;
     	boolean m_RunFlg = false;
-    	boolean m_Pause = false;
+    	boolean m_PurchaseWait = false;
     	boolean m_SetUpFlg = false;
     	boolean m_ConsumeOkFlg = false;
     	boolean m_InventoryFlg = false;
-    	boolean m_Pause2 = false;
+    	boolean m_ConsumeWait = false;
     	boolean m_FinishFlg = false;
     	boolean m_ThreadStop = false;
     	boolean m_Error = false;
@@ -210,8 +210,8 @@ public class PurchaseProc {
 			m_Step = STEP_INIT;
 			m_Helper = null;
 			m_RunFlg = false;
-			m_Pause = false;
-			m_Pause2 = false;
+			m_PurchaseWait = false;
+			m_ConsumeWait = false;
 			m_SetUpFlg = false;
 			
 			m_Activity = activity;
@@ -349,8 +349,8 @@ public class PurchaseProc {
 
 	        m_RunFlg = false;
 	        m_Step = STEP_INIT;
-	        m_Pause = false;
-	        m_Pause2 = false;
+	        m_PurchaseWait = false;
+	        m_ConsumeWait = false;
 	        m_SetUpFlg = false;
 	        m_ConsumeOkFlg = false;
 	        m_Error = false;
@@ -368,16 +368,16 @@ public class PurchaseProc {
 	    static final int RC_REQUEST = 10001; // arbitrary request code for the purchase UI
 	   	
 	    /**
-	     * m_Pause is raised before the flow starts. It is lowered only by
+	     * m_PurchaseWait is raised before the flow starts. It is lowered only by
 	     * m_PurchaseFinishedListener, in both its success and failure paths.
 	     */
 	    public void launchPurchaseFlow(String itemid,String payload){     
-	        m_Pause = true;
+	        m_PurchaseWait = true;
 	        m_Helper.launchPurchaseFlow(itemid, RC_REQUEST, m_PurchaseFinishedListener,payload);
 	    }
 	    
 	    public boolean waitlaunchPurchaseFlow(){
-	    	if(!m_Pause){
+	    	if(!m_PurchaseWait){
 	    		return true;
 	    	}
 			return false;
@@ -395,15 +395,15 @@ public class PurchaseProc {
 	    
 	    public void consumeAsync(){
 			Log.d(TAG,"consumeAsync");
-	        // m_Pause2 is raised before the request. m_ConsumeFinishedListener lowers it whether
+	        // m_ConsumeWait is raised before the request. m_ConsumeFinishedListener lowers it whether
 	        // consumption succeeds or fails.
-	        m_Pause2 = true;
+	        m_ConsumeWait = true;
 	        m_Helper.consumeAsync(m_Purchase, m_ConsumeFinishedListener);
 			Log.d(TAG,"consumeAsync end");
 		}
 	    
 	    public boolean waitconsumeAsync(){
-	    	if(!m_Pause2){
+	    	if(!m_ConsumeWait){
 	    		return true;
 	    	}
 			return false;
@@ -411,7 +411,7 @@ public class PurchaseProc {
 	    
 	    public void inventoryconsumeAsync(String itemid){
 			Log.d(TAG,"inventoryconsumeAsync");
-	        m_Pause2 = true;
+	        m_ConsumeWait = true;
 			Purchase pur = m_Inventory.getPurchase(itemid);
 			Log.d(TAG,"inventoryconsumeAsync" + pur);
 			if( m_Helper != null){
@@ -423,7 +423,7 @@ public class PurchaseProc {
 	    }
 	    
 	    public boolean waitinventoryconsumeAsync(){
-	    	if(!m_Pause2){
+	    	if(!m_ConsumeWait){
 	    		return true;
 	    	}
 			return false;
@@ -443,8 +443,8 @@ public class PurchaseProc {
 	        
 	        m_RunFlg = false;
 	        m_Step = STEP_INIT;
-	        m_Pause = false;
-	        m_Pause2 = false;
+	        m_PurchaseWait = false;
+	        m_ConsumeWait = false;
 	        m_SetUpFlg = false;
 	        m_ConsumeOkFlg = false;
 	        m_Error = false;
@@ -512,14 +512,14 @@ public class PurchaseProc {
 						m_Instance.m_Step = STEP_ERROR;
 						m_Instance.m_ErrorMsg = result.getMessage();
 						m_Instance.m_ErrorCode = result.getResponse();
-	            		m_Instance.m_Pause = false;
+	            		m_Instance.m_PurchaseWait = false;
 	            	}
                     return;
                 }
 
             	if(m_Instance != null){
             		m_Instance.m_Purchase = purchase;
-            		m_Instance.m_Pause = false;
+            		m_Instance.m_PurchaseWait = false;
             	}
 	        }
 			
@@ -534,7 +534,7 @@ public class PurchaseProc {
 	                Log.d(TAG, "Consumption successful. Provisioning.");
 	            }
 	            else {
-	    			// The error is recorded here, and m_Pause2 is cleared below on both paths.
+	    			// The error is recorded here, and m_ConsumeWait is cleared below on both paths.
 	    			m_Error = true;
 					m_Step = STEP_ERROR;
 					m_ErrorMsg = result.getMessage();
@@ -542,7 +542,7 @@ public class PurchaseProc {
 	            }
 
 	            Log.d(TAG, "End consumption flow.");
-				m_Pause2 = false;
+				m_ConsumeWait = false;
 	        }
 	    };
 	    
