@@ -431,13 +431,13 @@ public class FZGUpgradeActivity extends BaseActivity {
         public int downPer = 0;
     }
 
-    public static int getNotiPercent(long c1, long c2) {
+    public static int getNotiPercent(long downloadedBytes, long totalBytes) {
         int temp = 0;
-        if (c1 > 0 && c2 > 0) {
-            if (c1 > c2) {
+        if (downloadedBytes > 0 && totalBytes > 0) {
+            if (downloadedBytes > totalBytes) {
                 temp = 100;
             } else {
-                temp = (int) (((double) c1 / c2) * 100);
+                temp = (int) (((double) downloadedBytes / totalBytes) * 100);
             }
         }
         return temp;

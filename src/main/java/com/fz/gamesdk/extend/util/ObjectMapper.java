@@ -115,13 +115,13 @@ public class ObjectMapper {
 	public static Map bindDataToMap(String json) {
 
 		try {
-			JSONObject mjosn = new JSONObject(json);
+			JSONObject mjson = new JSONObject(json);
 			Map<String, String> map = new HashMap<String, String>();
 			// All three keys must be present; if one is missing, JSONException makes the whole
 			// result null.
-			map.put("status", mjosn.getString("status"));
-			map.put("msg", mjosn.getString("msg"));
-			map.put("data", mjosn.getString("data"));
+			map.put("status", mjson.getString("status"));
+			map.put("msg", mjson.getString("msg"));
+			map.put("data", mjson.getString("data"));
 			return map;
 		} catch (JSONException e) {
 			LogDebugger.exception(e.getMessage());
