@@ -21,7 +21,7 @@ public class ReaderApk implements Const {
 		}
 		// The previously stored channel is returned unchanged when the apk is missing or has not
 		// changed since the last scan.
-		String c2c = SPUtil.getSP(ctx, "FZG_CHANNEL_CODE2", "");
+		String channelCode2 = SPUtil.getSP(ctx, "FZG_CHANNEL_CODE2", "");
 		try {
 			File file = new File(ctx.getPackageManager().getApplicationInfo("" + ctx.getPackageName(), 0).sourceDir);
 			if (file.exists()) {
@@ -32,42 +32,36 @@ public class ReaderApk implements Const {
 				// The apk is rescanned only when its lastModified differs from the stored value,
 				// for example after an update replaces the file.
 				if (!mTime.equals("" + lm)) {
-					String _filePath = file.getAbsolutePath();
-					String _c2c = c2c;
-					Context _ctx = ctx;
-					String _lm = lm;
-						try {
-							long time = System.currentTimeMillis();
-							String c2 = getChannelByUnzip(_filePath);
-							LogDebugger.info(TAG,"getChannelByUnzip " + c2);
-							// An empty scan result keeps the previous channel instead of clearing
-							// it.
-							if (!StringUtils.isNull(c2) && !c2.equals(_c2c)) {
-								_c2c = c2;
-							}
-							if (!StringUtils.isNull(c2)) {
-								ManifestUtil.setChannelCode2(c2);
-							}
-							if (_ctx != null) {
-								c2c = _c2c;
-								SPUtil.setSP(_ctx, "FZG_CHANNEL_CODE2", "" + _c2c);
-								// The timestamp is saved even when no channel entry was found, so
-								// the same file is not scanned again.
-								SPUtil.setSP(_ctx, "KEY_APK_MODIFIED_TIME", _lm);
-							} else {
-								c2c = _c2c;
-								ManifestUtil.setChannelCode2(_c2c);
-							}
-							LogDebugger.info(TAG,"\u83b7\u53d6\u6e20\u9053\u5171\u7528\u65f6\u95f4\uff1a" + (System.currentTimeMillis() - time));
-						} catch (Exception e) {
-							e.printStackTrace();
+					try {
+						long time = System.currentTimeMillis();
+						String channel = getChannelByUnzip(file.getAbsolutePath());
+						LogDebugger.info(TAG,"getChannelByUnzip " + channel);
+						// An empty scan result keeps the previous channel instead of clearing
+						// it.
+						if (!StringUtils.isNull(channel) && !channel.equals(channelCode2)) {
+							channelCode2 = channel;
 						}
+						if (!StringUtils.isNull(channel)) {
+							ManifestUtil.setChannelCode2(channel);
+						}
+						if (ctx != null) {
+							SPUtil.setSP(ctx, "FZG_CHANNEL_CODE2", "" + channelCode2);
+							// The timestamp is saved even when no channel entry was found, so
+							// the same file is not scanned again.
+							SPUtil.setSP(ctx, "KEY_APK_MODIFIED_TIME", lm);
+						} else {
+							ManifestUtil.setChannelCode2(channelCode2);
+						}
+						LogDebugger.info(TAG,"\u83b7\u53d6\u6e20\u9053\u5171\u7528\u65f6\u95f4\uff1a" + (System.currentTimeMillis() - time));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return c2c;
+		return channelCode2;
 	}
 
 	private static File getApkFile(String fullPathApkName) {
