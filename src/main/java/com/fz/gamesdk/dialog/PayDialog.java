@@ -907,8 +907,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String u) {
-			final String url = u;
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri query_string = Uri.parse(url);
 			String query_scheme = query_string.getScheme();
 			// Only pages of the site shown stay in this view; other sites open outside it.

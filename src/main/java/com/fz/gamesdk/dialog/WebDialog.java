@@ -285,8 +285,7 @@ public class WebDialog extends BaseDialog {
 		}
 
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String requestUrl) {
-			String url = requestUrl;
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri query_string = Uri.parse(url);
 			String query_scheme = query_string.getScheme();
 
