@@ -124,7 +124,7 @@ public class CMoviePlayer
                                 mp.setDataSource( afd );
                                 SurfaceHolder sh = m_View.getHolder();
                                 mp.setDisplay(sh);
-                                if( android.os.Build.VERSION.SDK_INT < 21 )
+                                if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP )
                                 {
                                     mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 }

@@ -396,7 +396,7 @@ public abstract class spActivity extends Activity
 
 		// 4.4のOSより以前のバージョンをチェック(1-低い)
 		ms_iLessOS_4_4 = 0;
-		if (android.os.Build.VERSION.SDK_INT < 19) ms_iLessOS_4_4 = 1;
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ms_iLessOS_4_4 = 1;
 
 		SetupSystemUI(true);
 
@@ -1382,7 +1382,7 @@ public abstract class spActivity extends Activity
 			{
 				alarm.set(AlarmManager.RTC_WAKEUP, notification_time, alarm_intent);
 			}
-			else if (Build.VERSION.SDK_INT < 23)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				alarm.setExact(AlarmManager.RTC_WAKEUP, notification_time, alarm_intent);
 			}
