@@ -2,6 +2,7 @@ package com.fz.gamesdk.mi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -361,7 +362,7 @@ public class MIViewManager {
     private WindowManager.LayoutParams getWindowParams(boolean canTouch, int w, int h) {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         // Without canTouch the window also ignores touches. Neither variant takes focus or blocks
         // touches outside it.
